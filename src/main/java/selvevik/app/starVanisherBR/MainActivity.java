@@ -1,0 +1,11 @@
+package selvevik.app.starVanisherBR;
+
+import android.os.Bundle;
+
+public class MainActivity extends jp.selvevik.globalClass.Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		start();
+	}
+}
