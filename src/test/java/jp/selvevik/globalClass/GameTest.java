@@ -78,15 +78,11 @@ public class GameTest {
 		assertTrue(traced("Native onDeepLinkQuery def"));
 	}
 
-	static String storedReferrer() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("INSTALL_REFERRER", null);
-	}
-
 	@Test
 	public void firstStartStoresTheReferrerAndPassesOnOneFromTheStore() {
 		Launch.store("utm_source=web&isFromStore=1");
 		Launch.launch(null);
-		assertEquals("utm_source=web&isFromStore=1", storedReferrer());
+		assertEquals("utm_source=web&isFromStore=1", Launch.storedReferrer());
 		assertTrue(traced("Native onDeepLinkQuery utm_source=web&isFromStore=1"));
 	}
 
@@ -94,14 +90,14 @@ public class GameTest {
 	public void firstStartStoresAnotherReferrerOnly() {
 		Launch.store("utm_source=web");
 		Launch.launch(null);
-		assertEquals("utm_source=web", storedReferrer());
+		assertEquals("utm_source=web", Launch.storedReferrer());
 		assertFalse(traced("Native onDeepLinkQuery utm_source=web"));
 	}
 
 	@Test
 	public void firstStartWithoutAStoreStoresFail() {
 		Launch.launch(null);
-		assertEquals("fail", storedReferrer());
+		assertEquals("fail", Launch.storedReferrer());
 	}
 
 	@Test
@@ -109,7 +105,7 @@ public class GameTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("INSTALL_REFERRER", "fail").commit();
 		Launch.store("utm_source=web&isFromStore=1");
 		Launch.launch(null);
-		assertEquals("fail", storedReferrer());
+		assertEquals("fail", Launch.storedReferrer());
 	}
 
 	@Test

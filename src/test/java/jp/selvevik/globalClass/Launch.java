@@ -46,6 +46,10 @@ public class Launch {
 		application.setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
+	static String storedReferrer() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("INSTALL_REFERRER", null);
+	}
+
 	/** Plays the GL thread: a new surface, then frames, while the main looper runs what the renderer posts. */
 	static void surface(myRenderer renderer, int width, int height, int frames) throws InterruptedException {
 		Thread gl = new Thread(() -> {
@@ -68,9 +72,6 @@ public class Launch {
 		if (referrer != null) store(referrer);
 		Global global = launch(System.getProperty("data")).get().global;
 		surface(global.renderer, global.windowSizeX, global.windowSizeY, 3);
-		if (referrer != null) {
-			Global.trace("INSTALL_REFERRER",
-					PreferenceManager.getDefaultSharedPreferences(global.activity).getString("INSTALL_REFERRER", null));
-		}
+		if (referrer != null) Global.trace("INSTALL_REFERRER", storedReferrer());
 	}
 }
