@@ -59,8 +59,8 @@ public class Activity extends FragmentActivity {
 								try {
 									ReferrerDetails response = mReferrerClient.getInstallReferrer();
 									String referrerUrl = response.getInstallReferrer();
-									// The connection is ended only on the OK path. Other responses
-									// leave mReferrerClient connected.
+									// Ended here on success; a failed read and other responses end it
+									// after the switch.
 									mReferrerClient.endConnection();
 									mReferrerClient = null;
 									pref.edit().putString("INSTALL_REFERRER", referrerUrl).apply();
@@ -76,6 +76,10 @@ public class Activity extends FragmentActivity {
 									e.printStackTrace();
 								}
 								break;
+						}
+						if (mReferrerClient != null) {
+							mReferrerClient.endConnection();
+							mReferrerClient = null;
 						}
 
 						// These two codes are stored as "fail" so later starts skip the query.

@@ -24,8 +24,8 @@ public class myRenderer implements GLSurfaceView.Renderer{
 	 * Starts at -1, so the first onSurfaceChanged only raises it to 0 and skips no frames. After
 	 * the UI reset to 0, each later change raises it to 1 and pauses drawing.
 	 */
-	int uiCheckState = -1;
-	int uiCheckState2 = 0;
+	volatile int uiCheckState = -1;
+	volatile int uiCheckState2 = 0;
 
 	int sasasa = 0;
 
