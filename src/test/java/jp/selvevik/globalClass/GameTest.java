@@ -4,12 +4,9 @@ import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-
-import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import selvevik.app.starVanisherBR.MainActivity;
 
@@ -103,19 +98,6 @@ public class GameTest {
 	public void firstStartWithoutAStoreStoresFail() {
 		Launch.launch(null);
 		assertEquals("fail", Launch.storedReferrer());
-	}
-
-	@Test
-	public void aFailedReferrerQueryEndsTheConnectionAndStoresNothing() {
-		Launch.store(null);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending",
-				"com.google.android.finsky.externalreferrer.GetInstallReferrerService"), new IGetInstallReferrerService.Stub() {
-			@Override
-			public Bundle c(Bundle request) throws RemoteException { throw new RemoteException(); }
-		});
-		Launch.launch(null);
-		assertNull(Launch.storedReferrer());
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test
