@@ -13,7 +13,6 @@ public class myRenderer implements GLSurfaceView.Renderer{
 	private Global global;
 	boolean isDoInit;
 	private long sycleTime,lastTime = 0;
-	private int test = 0;
 	private int FPS = 30;
 	
 	public void init(Global _global){
@@ -26,8 +25,6 @@ public class myRenderer implements GLSurfaceView.Renderer{
 	 */
 	volatile int uiCheckState = -1;
 	volatile int uiCheckState2 = 0;
-
-	int sasasa = 0;
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
