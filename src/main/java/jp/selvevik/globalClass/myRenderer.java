@@ -12,7 +12,7 @@ public class myRenderer implements GLSurfaceView.Renderer{
 
 	private Global global;
 	boolean isDoInit;
-	private long sycleTime,lastTime = 0;
+	private long cycleTime,lastTime = 0;
 	private int FPS = 30;
 	
 	public void init(Global _global){
@@ -24,25 +24,25 @@ public class myRenderer implements GLSurfaceView.Renderer{
 	 * the UI reset to 0, each later change raises it to 1 and pauses drawing.
 	 */
 	volatile int uiCheckState = -1;
-	volatile int uiCheckState2 = 0;
+	volatile int uiCheckWaitFrames = 0;
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		if (uiCheckState > 0) {
-			Global.trace("uiCheckState", uiCheckState2);
+			Global.trace("uiCheckState", uiCheckWaitFrames);
 			// Only the first skipped frame posts the reset. It queues behind checkNotch, so
 			// drawing resumes after the notch check.
-			if (uiCheckState2 == 0) {
+			if (uiCheckWaitFrames == 0) {
 				global.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Global.trace("uiCheckState end");
 						uiCheckState = 0;
-						uiCheckState2 = 0;
+						uiCheckWaitFrames = 0;
 					}
 				});
 			}
-			uiCheckState2++;
+			uiCheckWaitFrames++;
 			return;
 		}
 
@@ -59,14 +59,14 @@ public class myRenderer implements GLSurfaceView.Renderer{
 			}
 
 			// 次のフレームまで待機（約1ms前までsleep、残りはビジーウェイト）
-			long sleepTime = sycleTime - (System.nanoTime() - lastTime) - 1000000;
+			long sleepTime = cycleTime - (System.nanoTime() - lastTime) - 1000000;
 			if (sleepTime > 0) {
 				try {
 					TimeUnit.NANOSECONDS.sleep(sleepTime);
 				} catch (InterruptedException e) {
 				}
 			}
-			while (sycleTime - (System.nanoTime() - lastTime) > 0) {
+			while (cycleTime - (System.nanoTime() - lastTime) > 0) {
 			}
 			// Taken after the wait, so frames are spaced one cycle apart. The first frame, with
 			// lastTime 0, never waits.
@@ -85,7 +85,7 @@ public class myRenderer implements GLSurfaceView.Renderer{
 		isDoInit = false;
 
 		uiCheckState++;
-		uiCheckState2 = 0;
+		uiCheckWaitFrames = 0;
 
 		{
 			GLES20.glViewport(0, 0, width, height);
@@ -141,14 +141,14 @@ public class myRenderer implements GLSurfaceView.Renderer{
 		isDoInit = true;
 
 		global.mNative.onSurfaceCreated();
-		// Recomputes sycleTime from the stored FPS on every new surface.
+		// Recomputes cycleTime from the stored FPS on every new surface.
 		setFPS(FPS);
 
 	}
 
 	public void setFPS(int fps){
 		FPS = fps;
-		sycleTime = (long)Math.floor((double) TimeUnit.SECONDS.toNanos(1L) / (double)FPS);
+		cycleTime = (long)Math.floor((double) TimeUnit.SECONDS.toNanos(1L) / (double)FPS);
 	}
 
 }
