@@ -48,7 +48,7 @@ public class myRenderer implements GLSurfaceView.Renderer{
 
 		global.sound.loop();
 
-			if (global.isActive==true) {
+			if (global.isActive) {
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
 				global.mNative.mainLoop(-1);
@@ -148,7 +148,7 @@ public class myRenderer implements GLSurfaceView.Renderer{
 
 	public void setFPS(int fps){
 		FPS = fps;
-		cycleTime = (long)Math.floor((double) TimeUnit.SECONDS.toNanos(1L) / (double)FPS);
+		cycleTime = (long)Math.floor((double) TimeUnit.SECONDS.toNanos(1L) / FPS);
 	}
 
 }
