@@ -20,7 +20,6 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Activity extends FragmentActivity {
@@ -159,8 +158,7 @@ public class Activity extends FragmentActivity {
 		if (data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				Set<String> keys = extras.keySet();
-				for (String key : keys) {
+				for (String key : extras.keySet()) {
 					Global.trace("Activity extras", key, extras.get(key));
 				}
 			}
@@ -178,7 +176,7 @@ public class Activity extends FragmentActivity {
 	public ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
 		@Override
 		public void onActivityResult(Boolean localNotificationIsAllow) {
-			Global.trace("localNotificationRegister localNotificationIsAllow?:", localNotificationIsAllow.booleanValue());
+			Global.trace("localNotificationRegister localNotificationIsAllow?:", localNotificationIsAllow);
 
 			// This is true only after one denial that still allows asking again, and false once
 			// asking is blocked.
